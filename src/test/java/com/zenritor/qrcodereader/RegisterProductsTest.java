@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenritor.qrcodereader.adapters.ProductItemAdapter;
 import com.zenritor.qrcodereader.data.Product;
-import com.zenritor.qrcodereader.utils.Preferences;
 import com.zenritor.qrcodereader.utils.Utilities;
 
 import org.junit.Before;
@@ -36,13 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import okhttp3.MediaType;
+
 @RunWith(RobolectricTestRunner.class)
 public class RegisterProductsTest {
 
     @Before
     public void setUp() throws Exception {
         TestSupport.standIn();
-        Preferences.setContext(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     private static QrCodeLandingActivity landing(Product product) {
@@ -153,7 +153,7 @@ public class RegisterProductsTest {
         QrCodeLandingActivity landing = landing(product);
         QrCodeLandingActivity.ProofDocument proof = new QrCodeLandingActivity.ProofDocument();
         proof.filePath = TestSupport.jpeg(File.createTempFile("receipt", ".jpg"), 16, 16).getAbsolutePath();
-        proof.mimeType = okhttp3.MediaType.parse("image/jpeg");
+        proof.mimeType = MediaType.parse("image/jpeg");
         adapter(landing).proofImageMap.put(product.getUniqueNum(), proof);
 
         click(landing.findViewById(R.id.tv_register));
