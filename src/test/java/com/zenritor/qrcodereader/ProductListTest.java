@@ -84,18 +84,20 @@ public class ProductListTest {
 
     @Test
     public void stockShowsTheModelInCapitalsAndItsCount() throws Exception {
-        TestSupport.registerProduct(mToken, "qx-200", mSerial);
-        TestSupport.registerProduct(TestSupport.loggedInAccount(), "qx-200", mSerial2);
+        // a model of this test's own, so that the count is the two products registered here
+        String model = "qx-" + mSerial.toLowerCase();
+        TestSupport.registerProduct(mToken, model, mSerial);
+        TestSupport.registerProduct(TestSupport.loggedInAccount(), model, mSerial2);
         ProductListActivity list = openList(1);
         click(row(list, 0).findViewById(R.id.tv_stock));
 
         Intent intent = shadowOf(list).getNextStartedActivity();
         ProductStockActivity stock = Robolectric.buildActivity(ProductStockActivity.class, intent).setup().get();
-        assertEquals("QX-200", text(stock.getWindow().getDecorView(), R.id.tv_model_name));
+        assertEquals(model.toUpperCase(), text(stock.getWindow().getDecorView(), R.id.tv_model_name));
         waitFor(() -> text(stock.getWindow().getDecorView(), R.id.tv_stock_count).equals("2 in stock"));
 
         click(stock.findViewById(R.id.ll_model));
-        assertEquals(Utilities.getModelWebUrl("qx-200"), shadowOf(stock).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals(Utilities.getModelWebUrl(model), shadowOf(stock).getNextStartedActivity().getStringExtra("URL"));
     }
 
     @Test
