@@ -32,6 +32,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements SurfaceHolde
     private final QRCodeReader mReader = new QRCodeReader();
     private SurfaceHolder mHolder;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,6 +60,7 @@ public class BarcodeCaptureActivity extends BaseActivity implements SurfaceHolde
                 parameters.setFlashMode(flashMode);
             }
             mCamera.setParameters(parameters);
+            mPreviewSize = parameters.getPreviewSize();
             mCamera.setPreviewCallback(this);
             startPreview();
         } catch (Exception e) {
@@ -109,9 +111,8 @@ public class BarcodeCaptureActivity extends BaseActivity implements SurfaceHolde
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, mPreviewSize.width,
+                mPreviewSize.height, 0, 0, mPreviewSize.width, mPreviewSize.height, false);
         try {
             onCodeRead(mReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
         } catch (ReaderException e) {
