@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showLoadingProgress(ProgressDialog progressDialog) {
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.loading));
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
     }
 

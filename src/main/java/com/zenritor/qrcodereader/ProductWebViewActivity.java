@@ -77,7 +77,7 @@ public class ProductWebViewActivity extends BaseActivity {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setSupportMultipleWindows(true);
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
             // WEB VIEW CLIENT ===========================
             mWebView.setWebViewClient(new WebViewClient() {
@@ -116,6 +116,7 @@ public class ProductWebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
                     QRLog.e("WEB", "AUTH_REQUEST");
+                    handler.cancel();
                 }
             });
 

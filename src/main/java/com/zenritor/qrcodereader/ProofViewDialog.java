@@ -27,7 +27,9 @@ public class ProofViewDialog extends DialogFragment {
 
     public static ProofViewDialog newInstance(String filePath){
         ProofViewDialog dialog = new ProofViewDialog();
-        dialog.filePath = filePath;
+        Bundle args = new Bundle();
+        args.putString("filePath", filePath);
+        dialog.setArguments(args);
         return dialog;
     }
 
@@ -47,6 +49,7 @@ public class ProofViewDialog extends DialogFragment {
         PhotoView photoView = view.findViewById(R.id.proof_view);
         ImageView iv_close = view.findViewById(R.id.iv_close);
         photoView.setMaximumScale(10);
+        filePath = getArguments().getString("filePath");
         File file = new File(filePath);
         GlideManager.getsInstance().loadImageToFile(photoView.getContext(), file, photoView);
         iv_close.setOnClickListener(v -> dismiss());

@@ -302,11 +302,13 @@ public class RegisterActivity extends BaseActivity {
                 isLoading = false;
                 QRLog.e("REGISTER", "ERROR");
                 t.printStackTrace();
-                // Any transport failure clears the stored token and the authenticate flag, in both
-                // modes.
+                // A transport failure clears the stored token and the authenticate flag only when
+                // signing up; an edit keeps the session.
                 Preferences.setContext(RegisterActivity.this);
-                Preferences.setPreference("last_login_user_token", "");
-                Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                if (!isEdit) {
+                    Preferences.setPreference("last_login_user_token", "");
+                    Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                }
 
                 // Timeouts and refused connections get the network message; every other throwable
                 // gets the generic failure text.

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenritor.qrcodereader.utils.Preferences;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +110,12 @@ public class AccountTest {
         RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
         waitFor(() -> text(again, R.id.edtCompanyName).equals("Globex"));
         assertTrue(canLogIn(email, TestSupport.PASSWORD));
+
+        // a network failure while editing keeps the session
+        TestSupport.offline();
+        click(again.findViewById(R.id.submitButton));
+        waitForMessage(again.getString(R.string.network_error));
+        assertEquals("qrcode-reader-app-value-yes", Preferences.getPreference("authenticate", ""));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +94,19 @@ public class ProofTest {
         ViewProofActivity proof = chooseNewProof(list, 0);
         Intent capture = shadowOf(proof).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // a large shot that cannot be decoded fails and leaves no empty compressed copy
+        File unreadable = pictures.listFiles()[0];
+        Files.write(unreadable.toPath(), new byte[3000001]);
+        shadowOf(proof).receiveResult(capture, Activity.RESULT_OK, null);
+        waitForMessage(proof.getString(R.string.file_selection_failed));
+        TestSupport.answerDialog(true);
+        assertEquals(1, pictures.listFiles().length);
+        unreadable.delete();
+
+        click(proof.findViewById(R.id.edtProof));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        capture = shadowOf(proof).getNextStartedActivityForResult().intent;
         File photo = pictures.listFiles()[0];
         TestSupport.jpeg(photo, 2000, 1600);
         assertTrue(photo.length() > 3000000);

@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -162,6 +164,21 @@ public class RegisterProductsTest {
     }
 
     @Test
+    public void theProofStaysOpenWhenTheScreenIsRecreated() throws Exception {
+        Product product = new Product("QX-200", "SN0002");
+        ActivityController<QrCodeLandingActivity> screen = Robolectric.buildActivity(QrCodeLandingActivity.class,
+                new Intent().putExtra("PRODUCT", product)).setup();
+        QrCodeLandingActivity.ProofDocument proof = new QrCodeLandingActivity.ProofDocument();
+        proof.filePath = TestSupport.jpeg(File.createTempFile("receipt", ".jpg"), 16, 16).getAbsolutePath();
+        adapter(screen.get()).proofImageMap.put(product.getUniqueNum(), proof);
+        click(row(screen.get(), 0).findViewById(R.id.tv_proof));
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+
+        screen.recreate();
+        assertTrue(((ProofViewDialog) screen.get().getSupportFragmentManager().findFragmentByTag("proof")).getDialog().isShowing());
+    }
+
+    @Test
     public void theTermsOfUseLinkOpensItsPage() {
         QrCodeLandingActivity landing = landing(new Product("QX-200", "SN0001"));
         Intent link = TestSupport.followLink(landing.findViewById(R.id.tv_terms_of_use));
@@ -169,7 +186,8 @@ public class RegisterProductsTest {
 
         ProductWebViewActivity page = Robolectric.buildActivity(ProductWebViewActivity.class, link).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("https://shop.example/terms-of-use/",
-                shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = page.findViewById(R.id.web_view);
+        assertEquals("https://shop.example/terms-of-use/", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 }

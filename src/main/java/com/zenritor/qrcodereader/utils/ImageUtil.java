@@ -36,6 +36,12 @@ public class ImageUtil {
             fileOutputStream = new FileOutputStream(file);
             decodeSampledBitmapFromFile(compressedFile, reqWidth, reqHeight)
                     .compress(compressFormat, quality, fileOutputStream);
+        } catch (IOException e) {
+            // An image that cannot be read leaves no empty destination file behind.
+            if (fileOutputStream != null) {
+                file.delete();
+            }
+            throw e;
         } finally {
             // Runs even when decoding or compressing throws, so the stream is always closed.
             if (fileOutputStream != null) {
@@ -62,6 +68,9 @@ public class ImageUtil {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
         Bitmap bmp = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
+        if (bmp == null) {
+            throw new IOException("Cannot decode " + imageFile);
+        }
 
         ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
         // Defaults to 0 when the tag is missing, which leaves the matrix as the identity.
