@@ -45,14 +45,11 @@ public class ProductListTest {
         ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
         RecyclerView recycler = list.findViewById(R.id.rclrProducts);
         waitFor(() -> recycler.getAdapter().getItemCount() == rows);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
         return list;
     }
 
     private static View row(ProductListActivity list, int position) {
-        return ((RecyclerView) list.findViewById(R.id.rclrProducts)).getLayoutManager().findViewByPosition(position);
+        return TestSupport.row(list.findViewById(R.id.rclrProducts), position);
     }
 
     private static String text(View parent, int id) {

@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -62,10 +61,7 @@ public class ProofTest {
     private ViewProofActivity chooseNewProof(ProductListActivity list, int item) {
         RecyclerView recycler = list.findViewById(R.id.rclrProducts);
         waitFor(() -> recycler.getAdapter().getItemCount() == 1);
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 1920);
-        click(recycler.getLayoutManager().findViewByPosition(0).findViewById(R.id.tv_proof));
+        click(TestSupport.row(recycler, 0).findViewById(R.id.tv_proof));
         mProofScreen = shadowOf(list).getNextStartedActivityForResult().intent;
         ViewProofActivity proof = Robolectric.buildActivity(ViewProofActivity.class, mProofScreen).setup().get();
         assertTrue(proof.findViewById(R.id.proof_view) instanceof PhotoView);

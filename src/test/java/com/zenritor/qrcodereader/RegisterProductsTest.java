@@ -53,11 +53,7 @@ public class RegisterProductsTest {
     }
 
     private static View row(QrCodeLandingActivity landing, int position) {
-        RecyclerView rows = landing.findViewById(R.id.rcl_item_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        return rows.getLayoutManager().findViewByPosition(position);
+        return TestSupport.row(landing.findViewById(R.id.rcl_item_list), position);
     }
 
     private static ProductItemAdapter adapter(QrCodeLandingActivity landing) {

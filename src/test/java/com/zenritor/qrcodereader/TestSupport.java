@@ -18,6 +18,8 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.karumi.dexter.DexterActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.zenritor.qrcodereader.http.RetrofitClientInstance;
@@ -262,6 +264,16 @@ final class TestSupport {
         Intent dexter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Robolectric.buildActivity(DexterActivity.class, dexter).setup();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lays the list out on a phone-sized screen and returns the row at the position.
+     */
+    static View row(RecyclerView rows, int position) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        return rows.getLayoutManager().findViewByPosition(position);
     }
 
     /**
