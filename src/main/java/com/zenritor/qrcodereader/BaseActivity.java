@@ -42,7 +42,7 @@ public class BaseActivity extends AppCompatActivity {
         Preferences.setContext(this);
     }
 
-    public void setTitile(String title) {
+    public void setActionBarTitle(String title) {
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
             actionbar.setTitle(title);
@@ -70,7 +70,7 @@ public class BaseActivity extends AppCompatActivity {
     public void setBackground(int resourceId) {
         try {
             ImageView imageView = (ImageView) findViewById(R.id.bg_image);
-            GlideManager.getsInstance().loadImageToResource(getApplicationContext(), resourceId, imageView);
+            GlideManager.getInstance().loadImageToResource(getApplicationContext(), resourceId, imageView);
         } catch (Exception ex) {
             QRLog.printStackTrace(ex);
         }

@@ -55,7 +55,7 @@ public class PasswordChangeActivity extends BaseActivity {
         setContentView(R.layout.activity_password_change);
         hideAppBar();
         setBackground(R.drawable.bg_mesh);
-        setTitile("Registration");
+        setActionBarTitle("Registration");
 
         initViews();
 

@@ -21,7 +21,7 @@ public class ProductDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_product_details);
-        setTitile("Product Details");
+        setActionBarTitle("Product Details");
         enableBackAction();
 
         txtProductDetailsName = findViewById(R.id.txtProductDetailsName);

@@ -76,7 +76,7 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
         getWindow().setStatusBarColor(Color.parseColor("#000d2d"));
 
         setContentView(R.layout.activity_product_list);
-        setTitile("Products");
+        setActionBarTitle("Products");
         hideAppBar();
         setBackground(R.drawable.bg_mesh);
 

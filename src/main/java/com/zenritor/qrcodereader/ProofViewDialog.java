@@ -51,7 +51,7 @@ public class ProofViewDialog extends DialogFragment {
         photoView.setMaximumScale(10);
         filePath = getArguments().getString("filePath");
         File file = new File(filePath);
-        GlideManager.getsInstance().loadImageToFile(photoView.getContext(), file, photoView);
+        GlideManager.getInstance().loadImageToFile(photoView.getContext(), file, photoView);
         iv_close.setOnClickListener(v -> dismiss());
     }
 

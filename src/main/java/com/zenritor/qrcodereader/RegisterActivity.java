@@ -65,7 +65,7 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.activity_register);
         hideAppBar();
         setBackground(R.drawable.bg_mesh);
-        setTitile("Registration");
+        setActionBarTitle("Registration");
 
         Preferences.setContext(getApplicationContext());
 

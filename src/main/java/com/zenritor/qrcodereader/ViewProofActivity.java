@@ -102,7 +102,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
         // of the class reads mProduct.
         mProduct = getIntent().getParcelableExtra("PRODUCT");
         if (mProduct!=null){
-            GlideManager.getsInstance().loadImageToUrlWithoutPlaceholder(this, mProduct.getProofPath(), mProofView);
+            GlideManager.getInstance().loadImageToUrlWithoutPlaceholder(this, mProduct.getProofPath(), mProofView);
         }else {
             finish();
         }
@@ -353,7 +353,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
             document.fileUri = Uri.fromFile(file);
             document.mimeType = MediaType.parse(mimeType);
             document.fileName = file.getName();
-            GlideManager.getsInstance().loadImageToFileWithoutPlaceHolder(mProofView.getContext(), file, mProofView);
+            GlideManager.getInstance().loadImageToFileWithoutPlaceHolder(mProofView.getContext(), file, mProofView);
             changeProofDocument(document);
         } catch (Exception e) {
             printStackTrace(e);
@@ -460,7 +460,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
      */
     private void showOldProof() {
         try {
-            GlideManager.getsInstance().loadImageToUrlWithoutPlaceholder(this, mProduct.getProofPath(), mProofView);
+            GlideManager.getInstance().loadImageToUrlWithoutPlaceholder(this, mProduct.getProofPath(), mProofView);
         } catch (Exception e) {
             printStackTrace(e);
         }

@@ -46,7 +46,7 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         ProductResponse product = mProductList.get(position);
         holder.mModel.setText(product.getModelNo());
         holder.mSerial.setText(product.getSerialNo());
-        GlideManager.getsInstance().loadImageToUrl(holder.itemView.getContext(), product.getImageUrl(), holder.mImage);
+        GlideManager.getInstance().loadImageToUrl(holder.itemView.getContext(), product.getImageUrl(), holder.mImage);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class GlideManager {
      *
      * @return it returns an instance of {@link com.zenritor.qrcodereader.utils.GlideManager}
      */
-    public static GlideManager getsInstance() {
+    public static GlideManager getInstance() {
         // Created lazily on first use. The class holds no state, so every method behaves the same
         // on any instance.
         if (sInstance == null) {
