@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
             // LocalBroadcastManager in this process.
             Preferences.setContext(this);
             Preferences.clearPreference();
-            Intent intent = new Intent("com.zenritor.qrcodereader.login");
+            Intent intent = new Intent(ProductListActivity.LOGIN_FILTER);
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } catch (Exception e) {
             QRLog.printStackTrace(e);

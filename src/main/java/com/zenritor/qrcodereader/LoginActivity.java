@@ -159,8 +159,8 @@ public class LoginActivity extends BaseActivity {
                             String token = response.body().getToken();
                             QRLog.e("TOKEN", "Received");
                             Preferences.setContext(LoginActivity.this);
-                            Preferences.setPreference("last_login_user_token", token);
-                            Preferences.setPreference("authenticate", "qrcode-reader-app-value-yes");
+                            Preferences.setPreference(Preferences.TOKEN, token);
+                            Preferences.setPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_YES);
                             setResult(RESULT_OK);
                             // isLoading stays true on this path because the activity is finishing.
                             finish();
@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
                         } else {
                             QRLog.e("TOKEN", "Not Received");
                             Preferences.setContext(LoginActivity.this);
-                            Preferences.setPreference("last_login_user_token", "");
-                            Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                            Preferences.setPreference(Preferences.TOKEN, "");
+                            Preferences.setPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO);
                             ErrorResponse errorResponse = Utilities.parseError(response);
                             showErrorDialog(parseError(errorResponse));
                         }
@@ -188,8 +188,8 @@ public class LoginActivity extends BaseActivity {
                     QRLog.e("TOKEN", "ERROR");
                     t.printStackTrace();
                     Preferences.setContext(LoginActivity.this);
-                    Preferences.setPreference("last_login_user_token", "");
-                    Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                    Preferences.setPreference(Preferences.TOKEN, "");
+                    Preferences.setPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO);
                     // Timeouts and connection failures get the network message. Any other failure
                     // gets the generic login message.
                     if (t instanceof SocketTimeoutException || t instanceof ConnectException) {

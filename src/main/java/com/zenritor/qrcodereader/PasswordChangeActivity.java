@@ -198,8 +198,8 @@ public class PasswordChangeActivity extends BaseActivity {
                 QRLog.e("CHANGE PASSWORD", "ERROR");
                 t.printStackTrace();
                 Preferences.setContext(PasswordChangeActivity.this);
-                Preferences.setPreference("last_login_user_token", "");
-                Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                Preferences.setPreference(Preferences.TOKEN, "");
+                Preferences.setPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO);
                 // Timeouts and refused connections get the network message. Every other failure
                 // gets the generic one.
                 if (t instanceof SocketTimeoutException

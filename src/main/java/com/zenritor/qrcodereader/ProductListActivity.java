@@ -120,8 +120,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
 
             // Login state is the string stored under "authenticate". A missing value defaults to
             // the "no" literal, so only the exact "yes" literal counts as logged in.
-            if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                    .equals("qrcode-reader-app-value-yes")) {
+            if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                    .equals(Preferences.STATUS_YES)) {
                 logout();
             } else {
                 Intent intent = new Intent(this, LoginActivity.class);
@@ -135,8 +135,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
                 return;
             }
 
-            if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                    .equals("qrcode-reader-app-value-yes")) {
+            if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                    .equals(Preferences.STATUS_YES)) {
                 Intent intent = new Intent(this, RegisterActivity.class);
                 startActivity(intent);
             }
@@ -187,8 +187,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
             setLoginButtonText();
 
             //Check login
-            if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                    .equals("qrcode-reader-app-value-yes")) {
+            if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                    .equals(Preferences.STATUS_YES)) {
                 fetchProductsFromServer();
             } else {
                 performLogout();
@@ -197,8 +197,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
     };
 
     private void setLoginButtonText() {
-        if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                .equals("qrcode-reader-app-value-yes")) {
+        if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                .equals(Preferences.STATUS_YES)) {
             mLoginButton.setText(getString(R.string.logout));
             // The edit-account entry is visible only while logged in. Its click handler checks the
             // login state again.
@@ -214,13 +214,13 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
      */
     private void fetchProductsFromServer() {
         // When logged out this does nothing, and the current list is left as it is.
-        if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                .equals("qrcode-reader-app-value-yes")) {
+        if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                .equals(Preferences.STATUS_YES)) {
             progressDialog.setMessage(getString(R.string.fetching_product_list));
             progressDialog.show();
             //Build dependencies
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-            String authTOken = Preferences.getPreference("last_login_user_token", "");
+            String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
             Call<List<ProductResponse>> callProduct =
                     service.getProducts(Locale.getDefault().getLanguage(), authTOken);
             callProduct.enqueue(new retrofit2.Callback<List<ProductResponse>>() {
@@ -313,8 +313,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
      */
     private void deleteProductsFromServer(ProductResponse productResponse) {
         try {
-            if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                    .equals("qrcode-reader-app-value-yes")) {
+            if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                    .equals(Preferences.STATUS_YES)) {
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
 
@@ -325,7 +325,7 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
 
                 //Build dependencies
                 GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-                String authTOken = Preferences.getPreference("last_login_user_token", "");
+                String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
                 Call<RegisterResponse> callProduct =
                         service.deleteProducts(Locale.getDefault().getLanguage(), authTOken, body);
                 callProduct.enqueue(new retrofit2.Callback<RegisterResponse>() {
@@ -378,8 +378,8 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
      */
     private void sendProofEmail(ProductResponse productResponse) {
         try {
-            if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                    .equals("qrcode-reader-app-value-yes")) {
+            if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                    .equals(Preferences.STATUS_YES)) {
                 progressDialog.setMessage(getString(R.string.loading));
                 progressDialog.show();
 
@@ -390,7 +390,7 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
 
                 //Build dependencies
                 GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-                String authTOken = Preferences.getPreference("last_login_user_token", "");
+                String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
                 Call<QRSuccessResponse> callProduct =
                         service.sendWarrantyEmail(Locale.getDefault().getLanguage(), authTOken, body);
                 callProduct.enqueue(new retrofit2.Callback<QRSuccessResponse>() {

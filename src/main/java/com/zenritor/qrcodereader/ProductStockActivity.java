@@ -94,7 +94,7 @@ public class ProductStockActivity extends BaseActivity {
             jsonObject.put("model_no", productResponse.getModelNo());
             RequestBody body = Utilities.prepareRequestBody(jsonObject);
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-            String userToken = Preferences.getPreference("last_login_user_token", "");
+            String userToken = Preferences.getPreference(Preferences.TOKEN, "");
             Call<StockResponse> call = service.getStockDetails(Locale.getDefault().getLanguage(), userToken, body);
             call.enqueue(new Callback<StockResponse>() {
                 @Override

@@ -353,8 +353,8 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
      * and onActivityResult resumes here on RC_LOGIN.
      */
     private void registerProduct() {
-        if (Preferences.getPreference("authenticate", "qrcode-reader-app-value-no")
-                .equals("qrcode-reader-app-value-yes")) {
+        if (Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO)
+                .equals(Preferences.STATUS_YES)) {
             List<Product> products = mAdapter.getBeans();
             if (products == null || products.isEmpty()) return;
             registerProduct(products);
@@ -512,7 +512,7 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
             progressDialog.show();
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
 
-            String authorizationToken = Preferences.getPreference("last_login_user_token",
+            String authorizationToken = Preferences.getPreference(Preferences.TOKEN,
                     "");
 
             JSONObject objectToSend;
@@ -743,7 +743,7 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
                 } else if (requestCode == RC_LOGIN) {
                     // Tells listeners on this action that login succeeded, then retries the
                     // registration that sent the user to login.
-                    Intent loginSuccessIntent = new Intent("com.zenritor.qrcodereader.login");
+                    Intent loginSuccessIntent = new Intent(ProductListActivity.LOGIN_FILTER);
                     LocalBroadcastManager.getInstance(this).sendBroadcast(loginSuccessIntent);
                     registerProduct();
                 }

@@ -72,7 +72,7 @@ public class RegisterActivity extends BaseActivity {
         // Edit mode only when the stored flag equals the yes marker; a missing key falls back to
         // the no marker, so a fresh install shows registration. This must be set before initViews,
         // which picks the title and button text from it.
-        isEdit = Preferences.getPreference("authenticate", "qrcode-reader-app-value-no").equals("qrcode-reader-app-value-yes");
+        isEdit = Preferences.getPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO).equals(Preferences.STATUS_YES);
 
         // initViews creates progressDialog, so it has to run before fetchProfileFromServer uses
         // it.
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
 
         // Update sends the stored session token, registration sends none; both pass the device
         // language code.
-        Call<RegisterResponse> call = isEdit ? service.updateUser(Locale.getDefault().getLanguage(), Preferences.getPreference("last_login_user_token", ""), requestBody)
+        Call<RegisterResponse> call = isEdit ? service.updateUser(Locale.getDefault().getLanguage(), Preferences.getPreference(Preferences.TOKEN, ""), requestBody)
                 : service.registerUser(Locale.getDefault().getLanguage(), requestBody);
 
         call.enqueue(new Callback<RegisterResponse>() {
@@ -306,8 +306,8 @@ public class RegisterActivity extends BaseActivity {
                 // signing up; an edit keeps the session.
                 Preferences.setContext(RegisterActivity.this);
                 if (!isEdit) {
-                    Preferences.setPreference("last_login_user_token", "");
-                    Preferences.setPreference("authenticate", "qrcode-reader-app-value-no");
+                    Preferences.setPreference(Preferences.TOKEN, "");
+                    Preferences.setPreference(Preferences.PREF_AUTHENTICATED, Preferences.STATUS_NO);
                 }
 
                 // Timeouts and refused connections get the network message; every other throwable
@@ -385,7 +385,7 @@ public class RegisterActivity extends BaseActivity {
 
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
 
-            String loginSessionToken = Preferences.getPreference("last_login_user_token", "");
+            String loginSessionToken = Preferences.getPreference(Preferences.TOKEN, "");
 
             Call<ProfileResponse> call = service.getProfile(Locale.getDefault().getLanguage(), loginSessionToken);
 

@@ -384,7 +384,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
             isLoading = true;
             progressDialog.show();
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-            String token = Preferences.getPreference("last_login_user_token", "");
+            String token = Preferences.getPreference(Preferences.TOKEN, "");
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("model_no", mProduct.getModelNo());
