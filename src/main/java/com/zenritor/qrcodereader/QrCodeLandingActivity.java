@@ -49,6 +49,7 @@ import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 import droidninja.filepicker.models.sort.SortingTypes;
 
 import java.io.File;
@@ -728,10 +729,10 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
 
                     addProofDoc(file, getContentResolver().getType(fileUri));
 
-                } else if (requestCode == 234 && data != null) {
+                } else if (requestCode == FilePickerConst.REQUEST_CODE_DOC && data != null) {
                     // document chosen in the file picker
                     List<String> extraImageItems = new ArrayList<>();
-                    extraImageItems.addAll(data.getStringArrayListExtra("SELECTED_DOCS"));
+                    extraImageItems.addAll(data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS));
                     File file = new File(extraImageItems.get(0));
                     if (MAX_FILE_SIZE < file.length()) {
                         showErrorDialog(getString(R.string.file_size_exceed));
@@ -750,7 +751,7 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
             } else {
                 // The camera was cancelled or failed, so the file created for its output is
                 // removed.
-                if (requestCode == 1) {
+                if (requestCode == REQUEST_TAKE_PHOTO_REQUEST_CODE) {
                     if (mPhotoFile != null && mPhotoFile.exists()) {
                         mPhotoFile.delete();
                     }
