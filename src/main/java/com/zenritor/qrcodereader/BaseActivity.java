@@ -69,7 +69,7 @@ public class BaseActivity extends AppCompatActivity {
      */
     public void setBackground(int resourceId) {
         try {
-            ImageView imageView = (ImageView) findViewById(R.id.bg_image);
+            ImageView imageView = findViewById(R.id.bg_image);
             GlideManager.getInstance().loadImageToResource(getApplicationContext(), resourceId, imageView);
         } catch (Exception ex) {
             QRLog.printStackTrace(ex);

@@ -52,7 +52,7 @@ public class ProductStockActivity extends BaseActivity {
 
         tv_return.setOnClickListener(v -> finish());
 
-        ProductResponse productResponse = (ProductResponse) getIntent().getParcelableExtra("PRODUCT");
+        ProductResponse productResponse = getIntent().getParcelableExtra("PRODUCT");
         if(productResponse != null){
             tv_model.setText(Utilities.uppercaseLetter(productResponse.getModelNo()));
             tv_stock_count.setText("0");

@@ -156,7 +156,7 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
         // stay paired with the unregister in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mQrCodeReceiver,
                 new IntentFilter(QR_CODE_FILTER));
-        rclProductList = (RecyclerView) findViewById(R.id.rcl_item_list);
+        rclProductList = findViewById(R.id.rcl_item_list);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
@@ -169,13 +169,13 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
         rclProductList.setAdapter(mAdapter);
         rclProductList.setLayoutManager(new LinearLayoutManager(this));
 
-        termsOfUse = (TextView) findViewById(R.id.tv_terms_of_use);
-        mQrScan = (TextView) findViewById(R.id.tv_qr_scan);
-        register = (TextView) findViewById(R.id.tv_register);
-        fileSelect = (TextView) findViewById(R.id.tv_file_select);
-        mFileName = (TextView) findViewById(R.id.tv_file_name);
-        mPurchaseDate = (TextView) findViewById(R.id.tv_purchase_date);
-        closeButton = (ImageView) findViewById(R.id.iv_close);
+        termsOfUse = findViewById(R.id.tv_terms_of_use);
+        mQrScan = findViewById(R.id.tv_qr_scan);
+        register = findViewById(R.id.tv_register);
+        fileSelect = findViewById(R.id.tv_file_select);
+        mFileName = findViewById(R.id.tv_file_name);
+        mPurchaseDate = findViewById(R.id.tv_purchase_date);
+        closeButton = findViewById(R.id.iv_close);
 
         mQrScan.setOnClickListener(this);
         register.setOnClickListener(this);
@@ -474,7 +474,7 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
 
     private void dispatchGalleryIntent() {
         try {
-            Intent pickPhoto = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickPhoto.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(pickPhoto, REQUEST_GALLERY_PHOTO_REQUEST_CODE);
         } catch (Exception ex) {

@@ -226,7 +226,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
 
     private void dispatchGalleryIntent() {
         try {
-            Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             galleryIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivityForResult(galleryIntent, REQUEST_GALLERY_PHOTO_REQUEST_CODE);
         } catch (Exception e) {

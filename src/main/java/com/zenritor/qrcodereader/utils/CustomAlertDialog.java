@@ -52,9 +52,9 @@ public class CustomAlertDialog extends AlertDialog implements View.OnClickListen
 
     private void initView() {
 
-        btnYes = (TextView) findViewById(R.id.btn_dialog_yes);
-        btnNo = (TextView) findViewById(R.id.btn_dialog_no);
-        viewSeperator = (View) findViewById(R.id.viewSeperator);
+        btnYes = findViewById(R.id.btn_dialog_yes);
+        btnNo = findViewById(R.id.btn_dialog_no);
+        viewSeperator = findViewById(R.id.viewSeperator);
         txtDialogMessage = findViewById(R.id.txt_alert_message);
     }
 
