@@ -39,11 +39,11 @@ import retrofit2.Response;
  */
 public class PasswordChangeActivity extends BaseActivity {
 
-    private static final String TAG = "RegisterActivity";
+    private static final String TAG = "PasswordChangeActivity";
     private EditText mEdtEmail;
     private EditText mEdtPassword;
     private EditText mEdtConfirmPassword;
-    private View mBtnRegister;
+    private View mBtnSubmit;
     private ProgressDialog progressDialog;
     private boolean isLoading = false;
     private long mLastClickTime = 0;
@@ -61,43 +61,43 @@ public class PasswordChangeActivity extends BaseActivity {
 
         // All three fields are checked so each invalid one shows its own error. Focus goes to the
         // first invalid field, in the order email, password, confirm.
-        mBtnRegister.setOnClickListener(view -> {
+        mBtnSubmit.setOnClickListener(view -> {
             if (!checkClickValidity()) {
                 return;
             }
             // Values are trimmed, so leading or trailing spaces never count toward the length or
             // the match check.
-            String mEmail = mEdtEmail.getText().toString().trim();
-            String mPass = mEdtPassword.getText().toString().trim();
-            String mConfirmPass = mEdtConfirmPassword.getText().toString().trim();
+            String email = mEdtEmail.getText().toString().trim();
+            String password = mEdtPassword.getText().toString().trim();
+            String confirmPassword = mEdtConfirmPassword.getText().toString().trim();
 
             View focusView = null;
-            if (TextUtils.isEmpty(mEmail)) {
+            if (TextUtils.isEmpty(email)) {
                 mEdtEmail.setError(getString(R.string.email_address_cannot_empty));
                 focusView = mEdtEmail;
-            } else if (!isEmailValid(mEmail)) {
+            } else if (!isEmailValid(email)) {
                 mEdtEmail.setError(getString(R.string.invalid_email_address));
                 focusView = mEdtEmail;
             }
 
-            if (TextUtils.isEmpty(mPass)){
+            if (TextUtils.isEmpty(password)){
                 mEdtPassword.setError(getString(R.string.password_field_empty));
                 if (focusView == null) {
                     focusView = mEdtPassword;
                 }
-            } else if (mPass.length() < 8 || mPass.length() > 15){
+            } else if (password.length() < 8 || password.length() > 15){
                 mEdtPassword.setError(getString(R.string.password_length_not_valid));
                 if (focusView == null) {
                     focusView = mEdtPassword;
                 }
             }
 
-            if (TextUtils.isEmpty(mConfirmPass)){
+            if (TextUtils.isEmpty(confirmPassword)){
                 mEdtConfirmPassword.setError(getString(R.string.password_empty));
                 if (focusView == null) {
                     focusView = mEdtConfirmPassword;
                 }
-            }else if (!mPass.equals(mConfirmPass)) {
+            }else if (!password.equals(confirmPassword)) {
                 mEdtConfirmPassword.setError(getString(R.string.password_not_match));
                 if (focusView == null) {
                     focusView = mEdtConfirmPassword;
@@ -111,7 +111,7 @@ public class PasswordChangeActivity extends BaseActivity {
             } else {
 
                 try {
-                    doPasswordChange(mEmail, mPass, mConfirmPass);
+                    doPasswordChange(email, password, confirmPassword);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -141,7 +141,7 @@ public class PasswordChangeActivity extends BaseActivity {
      * Only the email and password go into the request body. The confirm value is used only for the
      * on-screen match check.
      */
-    private void doPasswordChange(String email, String mPass, String mConfirmPass) throws JSONException {
+    private void doPasswordChange(String email, String password, String confirmPassword) throws JSONException {
 
         // Blocks a second request while one is running. The flag is cleared only on the error and
         // failure paths.
@@ -160,7 +160,7 @@ public class PasswordChangeActivity extends BaseActivity {
         GetDataService api = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("email", email);
-        jsonObject.put("password",  mPass);
+        jsonObject.put("password",  password);
         final RequestBody requestBody = Utilities.prepareRequestBody(jsonObject);
 
         // The device language code, for example "en" or "ja", is sent with the request.
@@ -314,7 +314,7 @@ public class PasswordChangeActivity extends BaseActivity {
         mEdtEmail = findViewById(R.id.edtEmail);
         mEdtPassword = findViewById(R.id.edtPassword);
         mEdtConfirmPassword = findViewById(R.id.edtConfirmPassword);
-        mBtnRegister = findViewById(R.id.submitButton);
+        mBtnSubmit = findViewById(R.id.submitButton);
         progressDialog = new ProgressDialog(this);
     }
 

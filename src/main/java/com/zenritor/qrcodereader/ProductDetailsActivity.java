@@ -30,15 +30,15 @@ public class ProductDetailsActivity extends BaseActivity {
 
         try {
             Intent intent = getIntent();
-            ProductResponse reponse = intent.getParcelableExtra("data");
+            ProductResponse response = intent.getParcelableExtra("data");
 
             // Without the extra, the labels keep their layout defaults.
-            if (reponse != null){
+            if (response != null){
 
-                String productName = reponse.getModelNo();
+                String productName = response.getModelNo();
                 // The create date is shown with a fixed text prefix in the QR code field.
-                String qrCode = "登録日 " + reponse.getCreateDate();
-                String serialNo = reponse.getSerialNo();
+                String qrCode = "登録日 " + response.getCreateDate();
+                String serialNo = response.getSerialNo();
 
                 txtProductDetailsName.setText(productName);
                 txtProductDetailsQrcode.setText(qrCode);

@@ -220,9 +220,9 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
             progressDialog.show();
             //Build dependencies
             GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-            String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
+            String authToken = Preferences.getPreference(Preferences.TOKEN, "");
             Call<List<ProductResponse>> callProduct =
-                    service.getProducts(Locale.getDefault().getLanguage(), authTOken);
+                    service.getProducts(Locale.getDefault().getLanguage(), authToken);
             callProduct.enqueue(new retrofit2.Callback<List<ProductResponse>>() {
                 @Override
                 public void onResponse(Call<List<ProductResponse>> call, Response<List<ProductResponse>> response) {
@@ -325,9 +325,9 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
 
                 //Build dependencies
                 GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-                String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
+                String authToken = Preferences.getPreference(Preferences.TOKEN, "");
                 Call<RegisterResponse> callProduct =
-                        service.deleteProducts(Locale.getDefault().getLanguage(), authTOken, body);
+                        service.deleteProducts(Locale.getDefault().getLanguage(), authToken, body);
                 callProduct.enqueue(new retrofit2.Callback<RegisterResponse>() {
                     @Override
                     public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {
@@ -390,9 +390,9 @@ public class ProductListActivity extends BaseActivity implements OnProductItemCl
 
                 //Build dependencies
                 GetDataService service = RetrofitClientInstance.getRetrofitInstance().create(GetDataService.class);
-                String authTOken = Preferences.getPreference(Preferences.TOKEN, "");
+                String authToken = Preferences.getPreference(Preferences.TOKEN, "");
                 Call<QRSuccessResponse> callProduct =
-                        service.sendWarrantyEmail(Locale.getDefault().getLanguage(), authTOken, body);
+                        service.sendWarrantyEmail(Locale.getDefault().getLanguage(), authToken, body);
                 callProduct.enqueue(new retrofit2.Callback<QRSuccessResponse>() {
                     @Override
                     public void onResponse(Call<QRSuccessResponse> call, Response<QRSuccessResponse> response) {

@@ -316,8 +316,8 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
             } else {
                 // Stored dates use yyyy-MM-dd. A parse failure lands in the catch and no picker is
                 // shown.
-                SimpleDateFormat formate = new SimpleDateFormat("yyyy-MM-dd");
-                Date parsedDate = formate.parse(product.getPurchasedDate());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Date parsedDate = dateFormat.parse(product.getPurchasedDate());
                 Calendar c = Calendar.getInstance();
                 c.setTime(parsedDate);
                 day = c.get(Calendar.DAY_OF_MONTH);
@@ -574,22 +574,22 @@ public class QrCodeLandingActivity extends BaseActivity implements OnItemClicked
                             showErrorDialog(parseError(errorResponse));
                         } else {
                             QRLog.e("REGISTER", "Success");
-                            ProductRegisterResponse loginResponse = response.body();
+                            ProductRegisterResponse registerResponse = response.body();
                             // The outcome lists are checked in this order and only the first
                             // non-empty one is reported. Success opens the congratulations page
                             // and ends this screen.
-                            if (loginResponse.getSuccess() != null && !loginResponse.getSuccess().isEmpty()) {
+                            if (registerResponse.getSuccess() != null && !registerResponse.getSuccess().isEmpty()) {
                                 startActivity(new Intent(QrCodeLandingActivity.this, ProductWebViewActivity.class)
                                         .putExtra("URL", Utilities.getCongratsWebUrl()));
                                 finish();
                                 return;
-                            }else if(loginResponse.getAlreadyRegistered()!=null && !loginResponse.getAlreadyRegistered().isEmpty()){
+                            }else if(registerResponse.getAlreadyRegistered()!=null && !registerResponse.getAlreadyRegistered().isEmpty()){
                                 showErrorDialog(getString(R.string.product_already_registered));
-                            }else if(loginResponse.getInvalidSerialNumber()!=null && !loginResponse.getInvalidSerialNumber().isEmpty()){
+                            }else if(registerResponse.getInvalidSerialNumber()!=null && !registerResponse.getInvalidSerialNumber().isEmpty()){
                                 showErrorDialog(getString(R.string.invalid_product_info));
                             }
-                            else if(loginResponse.getFailed()!=null && !loginResponse.getFailed().isEmpty()){
-                                showErrorDialog(getString(R.string.failed_to_register_following_product)+ " : "+loginResponse.getFailed().toString());
+                            else if(registerResponse.getFailed()!=null && !registerResponse.getFailed().isEmpty()){
+                                showErrorDialog(getString(R.string.failed_to_register_following_product)+ " : "+registerResponse.getFailed().toString());
                             }
                             else {
                                 showErrorDialog(getString(R.string.product_registration_failed));

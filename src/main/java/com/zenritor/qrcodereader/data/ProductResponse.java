@@ -27,7 +27,7 @@ public class ProductResponse implements Parcelable {
      * spelling would leave this field null.
      */
     @SerializedName("stoke_count")
-    private String mStokeCount;
+    private String mStockCount;
     @SerializedName("retailer")
     private String mRetailer;
     @SerializedName("warranty_date")
@@ -55,12 +55,12 @@ public class ProductResponse implements Parcelable {
         mImageUrl = imageUrl;
     }
 
-    public String getStokeCount() {
-        return mStokeCount;
+    public String getStockCount() {
+        return mStockCount;
     }
 
-    public void setStokeCount(String stokeCount) {
-        mStokeCount = stokeCount;
+    public void setStockCount(String stockCount) {
+        mStockCount = stockCount;
     }
 
     public String getRetailer() {
@@ -143,7 +143,7 @@ public class ProductResponse implements Parcelable {
         dest.writeString(this.mSerialNo);
         dest.writeString(this.mStatus);
         dest.writeString(this.mUserId);
-        dest.writeString(this.mStokeCount);
+        dest.writeString(this.mStockCount);
         dest.writeString(this.mRetailer);
         dest.writeString(this.mWarrantyDate);
         dest.writeString(this.mPurchaseDate);
@@ -167,7 +167,7 @@ public class ProductResponse implements Parcelable {
         this.mSerialNo = in.readString();
         this.mStatus = in.readString();
         this.mUserId = in.readString();
-        this.mStokeCount = in.readString();
+        this.mStockCount = in.readString();
         this.mRetailer = in.readString();
         this.mWarrantyDate = in.readString();
         this.mPurchaseDate = in.readString();

@@ -46,11 +46,8 @@ public interface GetDataService {
     Call<LoginResponse> getLoginToken(@Header("language") String language,
                                       @Body RequestBody requestBody);
 
-    /**
-     * The parameter is named Content_Type, but its value is sent as the "language" header.
-     */
     @POST("Registration/saveUserDetails")
-    Call<RegisterResponse> registerUser(@Header("language") String Content_Type,
+    Call<RegisterResponse> registerUser(@Header("language") String language,
                                         @Body RequestBody requestBody);
 
     @POST("ChangePassword/updatePassword")

@@ -16,10 +16,10 @@ public class ImageUtil {
     }
 
     /**
-     * Reads compressedFile, downsamples it, rotates it by its EXIF orientation and writes it to
+     * Reads imageFile, downsamples it, rotates it by its EXIF orientation and writes it to
      * destinationPath. Returns a new File for that same path.
      */
-    static File compressImage(File compressedFile, int reqWidth, int reqHeight,
+    static File compressImage(File imageFile, int reqWidth, int reqHeight,
             Bitmap.CompressFormat compressFormat, int quality, String destinationPath)
             throws IOException {
         FileOutputStream fileOutputStream;
@@ -34,7 +34,7 @@ public class ImageUtil {
         fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
-            decodeSampledBitmapFromFile(compressedFile, reqWidth, reqHeight)
+            decodeSampledBitmapFromFile(imageFile, reqWidth, reqHeight)
                     .compress(compressFormat, quality, fileOutputStream);
         } catch (IOException e) {
             // An image that cannot be read leaves no empty destination file behind.
