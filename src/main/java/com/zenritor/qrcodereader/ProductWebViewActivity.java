@@ -85,7 +85,7 @@ public class ProductWebViewActivity extends BaseActivity {
                 @Override
                 public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                     super.onReceivedSslError(view, handler, error);
-                    QRLog.e("WebviewActivity error : ", "" + error.toString());
+                    QRLog.e("WebviewActivity error : ", error.toString());
                 }
 
                 @Override

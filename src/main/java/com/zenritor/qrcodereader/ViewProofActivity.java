@@ -289,8 +289,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
                         // The limit is a strict greater-than, so a file of exactly 3000000 bytes
                         // is accepted. Gallery images are never compressed.
                         if (MAX_FILE_SIZE < file.length()) {
-                            String message = getString(R.string.file_size_exceed);
-                            showErrorDialog(message);
+                            showErrorDialog(getString(R.string.file_size_exceed));
                             return;
                         }
                         // The MIME type comes from the content resolver, so a PNG is uploaded as
@@ -305,8 +304,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
                         // path is read.
                         final File file = new File(docPaths.get(0));
                         if (MAX_FILE_SIZE < file.length()) {
-                            String message = getString(R.string.file_size_exceed);
-                            showErrorDialog(message);
+                            showErrorDialog(getString(R.string.file_size_exceed));
                             return;
                         }
                         i("FILE", "PATH: " + docPaths.get(0));
@@ -409,21 +407,18 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
                         // for a server code.
                         if ((response!=null)&&(response.body()!=null)){
                             e("UPDATE","Success");
-                            String message = getString(R.string.proof_doc_updated_message);
-                            showSuccessDialog(message);
+                            showSuccessDialog(getString(R.string.proof_doc_updated_message));
                             return;
                         }else {
                             showOldProof();
                             e("UPDATE","Failed");
                             ErrorResponse errorResponse = Utilities.parseError(response);
-                            String message = parseError(errorResponse);
-                            showErrorDialog(message);
+                            showErrorDialog(parseError(errorResponse));
                         }
                     } catch (Exception e) {
                         showOldProof();
                         printStackTrace(e);
-                        String message = getString(R.string.proof_document_change_failed);
-                        showErrorDialog(message);
+                        showErrorDialog(getString(R.string.proof_document_change_failed));
                     }
                     isLoading = false;
                 }
@@ -449,8 +444,7 @@ public class ViewProofActivity extends BaseActivity implements View.OnClickListe
             printStackTrace(e);
             showOldProof();
             progressDialog.dismiss();
-            String message = getString(R.string.proof_document_change_failed);
-            showErrorDialog(message);
+            showErrorDialog(getString(R.string.proof_document_change_failed));
             isLoading = false;
         }
     }
